@@ -1,0 +1,18 @@
+// Stand-in for the Unity engine: the game's activity, and each message to the game printed and kept for tests.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+    public static final List<String> messages = new ArrayList<>();
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        String line = gameObject + " " + method + " " + message;
+        System.out.println("to game: " + line);
+        messages.add(line);
+    }
+}
