@@ -94,7 +94,7 @@ public class IabHelper {
             sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
             sig.update(signedData.getBytes());
-            if (sig.verify(Base64.decode(signature, Base64.DEFAULT))) return new Purchase(signedData, signature);
+            if (sig.verify(Base64.decode(signature, Base64.DEFAULT))) return new Purchase(signedData);
         } catch (Exception e) {
             Log.e(TAG, "Purchase not read: " + e);
         }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class Purchase {
     String mOriginalJson, mOrderId, mSku, mToken, mDeveloperPayload;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOriginalJson = jsonPurchaseInfo;
         mOrderId = o.optString("orderId");

@@ -56,7 +56,7 @@ public class IabForUnityTest {
     /** Behind the purchase check, as a verified purchase would be. */
     @Test
     public void ownedPurchaseIsReportedRestoredRequeriedAndConsumed() throws Exception {
-        Purchase gem = new Purchase("{\"productId\":\"gem\",\"purchaseToken\":\"t\",\"developerPayload\":\"p1\"}", "");
+        Purchase gem = new Purchase("{\"productId\":\"gem\",\"purchaseToken\":\"t\",\"developerPayload\":\"p1\"}");
         iab.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "OK"), gem);
         iab.GoogleReStore();
         iab.GoogleRePurchases();
