@@ -38,13 +38,13 @@ public class LoginFailActivity extends AppCompatActivity implements View.OnClick
                 break;
             }
             case R.id.buttonRetry: {
-                if (mLoginPlatform.equals("google")) {
+                if ("google".equals(mLoginPlatform)) {
                     GoogleMgrActivity.start(102);
                     Log.d("oversea", "google login");
-                } else if (mLoginPlatform.equals("facebook")) {
+                } else if ("facebook".equals(mLoginPlatform)) {
                     FacebookMethod.FBUILogin();
                     Log.d("oversea", "facebook login");
-                } else if (mLoginPlatform.equals("guest")) {
+                } else if ("guest".equals(mLoginPlatform)) {
                     Intent intent = new Intent();
                     intent.setClass(this, GuestWarnActivity.class);
                     startActivity(intent);

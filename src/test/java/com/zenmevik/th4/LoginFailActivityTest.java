@@ -34,6 +34,7 @@ public class LoginFailActivityTest {
     public void switchAndGuestRetryOpenTheirScreens() {
         assertEquals(".Activity_login", name(click("facebook", R.id.buttonSwitch)));
         assertEquals(".GuestWarnActivity", name(click("guest", R.id.buttonRetry)));
+        assertNull(click(null, R.id.buttonRetry));
     }
 
     @Test
