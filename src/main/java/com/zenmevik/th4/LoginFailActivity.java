@@ -20,10 +20,10 @@ public class LoginFailActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_login_fail);
 
 
-        mButtonSwitch = (Button)findViewById(R.id.buttonSwitch);
+        mButtonSwitch = findViewById(R.id.buttonSwitch);
         mButtonSwitch.setOnClickListener(this);
 
-        mButtonRetry = (Button)findViewById(R.id.buttonRetry);
+        mButtonRetry = findViewById(R.id.buttonRetry);
         mButtonRetry.setOnClickListener(this);
     }
 
