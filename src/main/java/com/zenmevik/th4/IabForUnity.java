@@ -197,7 +197,7 @@ public class IabForUnity  {
         mIsDuringPurchase = true;
         if (!mHelper.isAsyncInProgress())
         {
-             mHelper.launchPurchaseFlow(UnityPlayer.currentActivity, mProductID,10001,
+             mHelper.launchPurchaseFlow(UnityPlayer.currentActivity, mProductID,RC_REQUEST,
                                        mPurchaseFinishedListener, Param);
         }
 
