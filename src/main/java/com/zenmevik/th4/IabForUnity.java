@@ -100,9 +100,9 @@ public class IabForUnity  {
 
             };
 
-    public void ConsumProduct(String Porductid){
-        if(mInventory.getPurchase(Porductid) != null){
-            mHelper.consumeAsync(mInventory.getPurchase(Porductid), mConsumeFinishedListener);
+    public void ConsumProduct(String productId){
+        if(mInventory.getPurchase(productId) != null){
+            mHelper.consumeAsync(mInventory.getPurchase(productId), mConsumeFinishedListener);
         }
     }
 
@@ -164,10 +164,10 @@ public class IabForUnity  {
         });
 	}
 	//购买商品API
-    public void GoogleIabBuy(String pproductID,String AppendParam){
+    public void GoogleIabBuy(String productId,String AppendParam){
         checkInstance(UnityPlayer.currentActivity);
 
-        PurchaseProduct(pproductID, AppendParam);
+        PurchaseProduct(productId, AppendParam);
     }
     //重新拉取商品， 是处理上次购买行为后的操作了
     public void GoogleRePurchases(){
@@ -182,9 +182,9 @@ public class IabForUnity  {
         }
         verifyDeveloperPayload(mInventory.getPurchase(productList.get(0)));
     }
-    public void GoogleConsumProduct(String ppporductID){
+    public void GoogleConsumProduct(String productId){
         checkInstance(UnityPlayer.currentActivity);
-        ConsumProduct(ppporductID);
+        ConsumProduct(productId);
     }
 	public void PurchaseProduct(String productid, String Param) {
          if(mIsDuringPurchase) {
