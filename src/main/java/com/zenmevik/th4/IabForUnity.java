@@ -217,12 +217,12 @@ public class IabForUnity  {
             IsNewOrder = true;
             }
         if(IsNewOrder){
-            Purchase p1 = mInventory.getPurchase(productList.get(0));
+            Purchase purchase = mInventory.getPurchase(productList.get(0));
 
-            String developload = p1.getDeveloperPayload();
-            String pp = p1.getSku() + ";" + developload;
-            Log.d(TAG, "ResStore purchaseInfo:" + pp);
-            UnityPlayer.UnitySendMessage("RaldaLixSDKRoot", "RestoreCallBack", pp);
+            String developerPayload = purchase.getDeveloperPayload();
+            String restoreInfo = purchase.getSku() + ";" + developerPayload;
+            Log.d(TAG, "ResStore purchaseInfo:" + restoreInfo);
+            UnityPlayer.UnitySendMessage("RaldaLixSDKRoot", "RestoreCallBack", restoreInfo);
         }
         if(!IsNewOrder){
             Log.d(TAG, "some error. RePurchaseInventry. not begin");
